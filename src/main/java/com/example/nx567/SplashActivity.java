@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     sleep(4500);
-                    Intent intent = new Intent(SplashActivity.this, com.example.nx.MainActivity.class);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                 } catch (InterruptedException e) {
