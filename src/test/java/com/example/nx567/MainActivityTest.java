@@ -1,32 +1,73 @@
 package com.example.nx567;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+/** The device draws real frames here: the refresh spinner reports a pull when its animation ends on a drawn frame. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private static final String HOME = "https://webapp.example/";
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private WebView webView;
+    private SwipeRefreshLayout swipe;
 
     private void launch(boolean internet) {
         Device.boot(internet);
+        ShadowView.setUseRealDrawTraversals(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         webView = main.findViewById(R.id.webView);
+        swipe = main.findViewById(R.id.swipeContainer);
         shadowOf(main).clearNextStartedActivities();
+    }
+
+    private WebViewClient client() {
+        return shadowOf(webView).getWebViewClient();
     }
 
     private void assertConnectionError() {
@@ -46,5 +87,183 @@ public class MainActivityTest {
     public void offlineTheWebViewIsHiddenAndBlank() {
         launch(false);
         assertConnectionError();
+    }
+
+    @Test
+    public void missingNotificationsAreAskedForThenTheDialogOpensAppSettingsUntilGranted() {
+        launch(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.reset();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Stay Notified! 🔔", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals(main.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
+
+        ShadowDialog.reset();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        controller.pause().resume();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refreshIsAllowedOnlyOnHomeOrAdminAtTheTopAndNotWhileLoading() {
+        launch(true);
+        client().onPageStarted(webView, HOME, null);
+        assertFalse(swipe.isEnabled());
+        client().doUpdateVisitedHistory(webView, HOME, false);
+        assertTrue(swipe.isEnabled());
+        webView.scrollTo(0, 300);
+        assertFalse(swipe.isEnabled());
+        webView.scrollTo(0, 0);
+        assertTrue(swipe.isEnabled());
+        for (String url : new String[]{"https://webapp.example", "https://webapp.example/HOME", "https://webapp.example/admin/users", "https://webapp.example/games"}) {
+            webView.loadUrl(url);
+            client().doUpdateVisitedHistory(webView, url, false);
+            assertEquals(url, !url.endsWith("games"), swipe.isEnabled());
+        }
+    }
+
+    private void pullDown() {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pullingDownReloadsOnlineAndShowsTheErrorOffline() {
+        launch(true);
+        client().doUpdateVisitedHistory(webView, HOME, false);
+        pullDown();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        Device.setInternet(false);
+        swipe.setRefreshing(false);
+        pullDown();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertConnectionError();
+    }
+
+    @Test
+    public void whatsAppAndOtherSchemesGoToTheirAppsWebLinksStayInTheWebView() {
+        launch(true);
+        assertFalse(client().shouldOverrideUrlLoading(webView, "https://webapp.example/games"));
+        for (String url : new String[]{"whatsapp://send?text=hi", "https://api.whatsapp.com/send?phone=1", "tel:123"}) {
+            assertTrue(client().shouldOverrideUrlLoading(webView, url));
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(url, intent.getDataString());
+        }
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(webView, "whatsapp://send?text=hi"));
+        assertEquals("WhatsApp not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void assertShared(String shared, String text) {
+        ((MainActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface")).share(shared);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("Download this application 100% trusted app 👇👇👇\n\n" + text, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void finishedPageRoutesNavigatorShareToTheShareSheet() {
+        launch(true);
+        webView.setVisibility(View.GONE);
+        client().onPageFinished(webView, HOME);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("AndroidInterface.share(data.text || data.url || '')"));
+        assertShared("https://webapp.example/invite/7", "https://webapp.example/invite/7");
+        assertShared("Join me", "Join me\nhttps://www.share-site.example/");
+        assertShared(" ", "https://www.share-site.example/");
+    }
+
+    private void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backGoesBackInTheWebViewThenTheExitDialogClosesOrExits() {
+        launch(true);
+        shadowOf(webView).pushEntryToHistory(HOME);
+        shadowOf(webView).pushEntryToHistory(HOME + "games");
+        pressBack();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        pressBack();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_no).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+
+        pressBack();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    @Test
+    public void mainFrameLoadErrorStopsTheSpinnerAndShowsTheConnectionError() {
+        launch(true);
+        swipe.setRefreshing(true);
+        client().onReceivedError(webView, request(false), null);
+        assertTrue(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        client().onReceivedError(webView, request(true), null);
+        assertFalse(swipe.isRefreshing());
+        assertConnectionError();
+        client().onPageFinished(webView, "about:blank");
+        assertEquals(View.GONE, webView.getVisibility());
+    }
+
+    /** The device's sound: ViewRootImpl is where a view's sound effect leaves the app. */
+    @Implements(value = ViewRootImpl.class, isInAndroidSdk = false)
+    public static class SoundRecordingViewRootImpl extends ShadowViewRootImpl {
+        static int clicks;
+
+        @Implementation
+        @Override
+        public void playSoundEffect(int effect) {
+            if (effect == SoundEffectConstants.CLICK) clicks++;
+        }
+    }
+
+    /** The app times a touch by the wall clock, so the finger is held in real time. */
+    private void touch(long holdMillis) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        Thread.sleep(holdMillis);
+        webView.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMillis, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    @Test
+    @Config(shadows = SoundRecordingViewRootImpl.class)
+    public void shortTapClicksAndLongPressIsSwallowed() throws InterruptedException {
+        launch(true);
+        SoundRecordingViewRootImpl.clicks = 0;
+        touch(50);
+        assertEquals(1, SoundRecordingViewRootImpl.clicks);
+        touch(500);
+        assertEquals(1, SoundRecordingViewRootImpl.clicks);
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
     }
 }
