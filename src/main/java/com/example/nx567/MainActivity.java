@@ -51,6 +51,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
+    private final ActivityResultLauncher<Intent> upiLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                handleUPIResponse(data != null ? data.getStringExtra("response") : null);
+            });
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +236,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (url.startsWith("upi:")) upiLauncher.launch(intent);
+                else startActivity(intent);
                 return true;
             } catch (Exception e) {
                 return true;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,6 +167,7 @@ public class MainActivityTest {
         shadowOf(main.getApplication()).checkActivities(true);
         assertTrue(client().shouldOverrideUrlLoading(webView, "whatsapp://send?text=hi"));
         assertEquals("WhatsApp not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(client().shouldOverrideUrlLoading(webView, "upi://pay?pa=shop@bank"));
     }
 
     private void assertShared(String shared, String text) {
@@ -233,6 +235,20 @@ public class MainActivityTest {
         assertConnectionError();
         client().onPageFinished(webView, "about:blank");
         assertEquals(View.GONE, webView.getVisibility());
+    }
+
+    @Test
+    public void upiPaymentResultReachesThePage() {
+        launch(true);
+        String[][] responses = {{"txnId=1&Status=SUCCESS", "success"}, {"txnId=2&Status=FAILURE", "fail"}, {null, "cancel"}};
+        for (String[] response : responses) {
+            assertTrue(client().shouldOverrideUrlLoading(webView, "upi://pay?pa=shop@bank&am=10"));
+            Intent upi = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals("upi://pay?pa=shop@bank&am=10", upi.getDataString());
+            Intent data = response[0] == null ? null : new Intent().putExtra("response", response[0]);
+            shadowOf(main).receiveResult(upi, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            assertEquals("javascript:upiResult('" + response[1] + "')", shadowOf(webView).getLastLoadedUrl());
+        }
     }
 
     /** The device's sound: ViewRootImpl is where a view's sound effect leaves the app. */
