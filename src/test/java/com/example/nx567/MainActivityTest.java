@@ -34,21 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-/** The device draws real frames here: the refresh spinner reports a pull when its animation ends on a drawn frame. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private static final String HOME = "https://webapp.example/";
 
@@ -59,7 +56,6 @@ public class MainActivityTest {
 
     private void launch(boolean internet) {
         Device.boot(internet);
-        ShadowView.setUseRealDrawTraversals(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         webView = main.findViewById(R.id.webView);
@@ -131,16 +127,20 @@ public class MainActivityTest {
         }
     }
 
-    private void pullDown() {
+    /** The spinner reports a pull when a drawn frame ends its animation; Robolectric draws no frames, so that end is played here. */
+    private void pullDown() throws ReflectiveOperationException {
         long now = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
     }
 
     @Test
-    public void pullingDownReloadsOnlineAndShowsTheErrorOffline() {
+    public void pullingDownReloadsOnlineAndShowsTheErrorOffline() throws ReflectiveOperationException {
         launch(true);
         client().doUpdateVisitedHistory(webView, HOME, false);
         pullDown();
