@@ -275,10 +275,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void handleUPIResponse(String s) {
+    private void handleUPIResponse(String response) {
         String status = "cancel";
-        if (s != null) {
-            String lower = s.toLowerCase();
+        if (response != null) {
+            String lower = response.toLowerCase();
             if (lower.contains("success")) status = "success";
             else if (lower.contains("fail")) status = "fail";
         }
