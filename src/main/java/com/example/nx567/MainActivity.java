@@ -44,8 +44,12 @@ public class MainActivity extends AppCompatActivity {
 
     private final String appName = "Nx567";
 
+    private boolean permissionPending = false;
+    private AlertDialog forceDialog;
+
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+                permissionPending = false;
                 if (!isGranted) {
                     showFriendlyForceDialog();
                 }
@@ -170,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !permissionPending) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 showFriendlyForceDialog();
             }
@@ -178,7 +182,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showFriendlyForceDialog() {
-        new AlertDialog.Builder(this)
+        if (forceDialog != null && forceDialog.isShowing()) return;
+        forceDialog = new AlertDialog.Builder(this)
                 .setTitle("Stay Notified! 🔔")
                 .setMessage("Please enable notifications to get the latest results and offers instantly.")
                 .setCancelable(false)
@@ -352,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
     private void askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                permissionPending = true;
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }

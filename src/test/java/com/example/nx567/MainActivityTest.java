@@ -91,9 +91,11 @@ public class MainActivityTest {
         launch(true);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.reset();
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.pause();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Stay Notified! 🔔", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
