@@ -139,7 +139,8 @@ public class MainActivity extends AppCompatActivity {
 
         mySwipeRefreshLayout.setOnRefreshListener(() -> {
             if (isInternetAvailable(this)) {
-                webview.reload();
+                if ("about:blank".equals(webview.getUrl())) loadWebsite();
+                else webview.reload();
             } else {
                 mySwipeRefreshLayout.setRefreshing(false);
                 handleConnectionError();

@@ -154,6 +154,13 @@ public class MainActivityTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertConnectionError();
+
+        client().onPageFinished(webView, "about:blank");
+        Device.setInternet(true);
+        pullDown();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
