@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                 // Route navigator.share through the native share sheet
                 String jsCode = "javascript:(function() { " +
                         "window.navigator.share = function(data) { " +
-                        "  AndroidInterface.share(data.text || data.url || ''); " +
+                        "  AndroidInterface.share([data.text, data.url].filter(Boolean).join('\\n')); " +
                         "  return Promise.resolve(); " +
                         "}; " +
                         "})()";

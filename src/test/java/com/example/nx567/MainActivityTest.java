@@ -194,7 +194,7 @@ public class MainActivityTest {
         webView.setVisibility(View.GONE);
         client().onPageFinished(webView, HOME);
         assertEquals(View.VISIBLE, webView.getVisibility());
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("AndroidInterface.share(data.text || data.url || '')"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("AndroidInterface.share([data.text, data.url].filter(Boolean).join('\\n'))"));
         assertShared("https://webapp.example/invite/7", "https://webapp.example/invite/7");
         assertShared("Join me", "Join me\nhttps://www.share-site.example/");
         assertShared(" ", "https://www.share-site.example/");
